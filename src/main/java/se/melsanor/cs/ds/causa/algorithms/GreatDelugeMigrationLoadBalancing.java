@@ -1,0 +1,11 @@
+package se.melsanor.cs.ds.causa.algorithms;
+
+import se.melsanor.cs.ds.causa.functions.cost.global.GlobalCostFunction;
+import se.melsanor.cs.ds.causa.models.DataCenter;
+import se.melsanor.cs.ds.causa.models.OptimizationPlan;
+
+// PLACEHOLDER: to be written
+public class GreatDelugeMigrationLoadBalancing implements OptimizationAlgorithm {
+	public GreatDelugeMigrationLoadBalancing(GlobalCostFunction f) {}
+	public OptimizationPlan getOptimizationPlan(DataCenter d, DataCenter.Configuration c) { throw new UnsupportedOperationException(); }
+}

@@ -1,0 +1,7 @@
+package se.melsanor.cs.ds.causa.algorithms;
+
+/**
+ * An algorithm that places unplaced virtual machines.
+ */
+public interface PlacementAlgorithm extends OptimizationAlgorithm {
+}
