@@ -394,24 +394,21 @@ public class Causa {
 			if (args0.equals("runallexp")) {
 				int nrIterations = 1000;
 				
-				// Experiment indices 11..18 and algorithm indices 1..60 include many values with
-				// no case in getExperiment or getAlgorithm. Each such pair throws
-				// IllegalArgumentException inside runExperiment, which prints it and moves on.
-				// Without a return, this branch also falls through to the usage check and to
-				// parsing "runallexp" as a number.
-				for (int i = 11; i <= 18; i++) {
+				// Algorithm indices 1..60 include many values with no case in getAlgorithm. Each
+				// such pair throws IllegalArgumentException inside runExperiment, which prints it
+				// and moves on.
+				for (int i = 1; i <= 8; i++) {
 					for (int j = 1; j <= 60; j++) {
 						runExperiment(i, j, nrIterations);
 					}
 				}
-				
+				return;
 			}
 			
 			if (args0.equals("runpaper1migexp")) {
 				
-				// Indices 12 and 14 have no case in getExperiment, so these runs fail inside
-				// runExperiment and are only printed.
-				int[] paperExperiments = {12,14};
+				// the migration experiments: Ulm and random 25 PMs
+				int[] paperExperiments = {2,4};
 				int[] paperAlgorithms = {52,55,57,59};
 				int paperIterations = 1000;
 
@@ -424,9 +421,8 @@ public class Causa {
 			
 			if (args0.equals("runpaper1placexp")) {
 				
-				// Indices 11, 13, 15 and 17 have no case in getExperiment, so each run fails
-				// inside runExperiment and is only printed.
-				int[] paperExperiments = {11, 13, 15, 17};
+				// the placement experiments: Ulm and random 25, 50 and 100 PMs
+				int[] paperExperiments = {1, 3, 5, 7};
 				int[] paperAlgorithms = {12, 15, 17, 19};
 				int paperIterations = 1000;
 

@@ -111,19 +111,19 @@ public class ExperimentRunner {
 		try {
 			if (args.length < 4) {
 				System.out.println("Usage:");
-				System.out.println("  java ExperimentRunner <experiment> <algorithm> <#iterations> <id>");
+				System.out.println("  java ExperimentRunner <experiment> <algorithm> <#iterations> <id> [placementsPerStep]");
 				System.out.println();
 				return;
 			}
 
 			// Every index below is guarded by the length check above, so only the fifth argument's
-			// fallback of 1 can apply; the others are never used. The fourth argument is read as
-			// placements per step, not as the id the usage line names.
+			// fallback of 1 can apply; the others are never used. The fourth argument is the id the
+			// usage line names, and the optional fifth the placements per step.
 			final int experiment = args.length > 0 ? Integer.parseInt(args[0]) : 1;
 			final int algorithm = args.length > 1 ? Integer.parseInt(args[1]) : 1;
 			final int nrIterations = args.length > 2 ? Integer.parseInt(args[2]) : 1000;
-			final int nrPlacementPerStep = args.length > 3 ? Integer.parseInt(args[3]) : 1;
-			final int id = args.length > 4 ? Integer.parseInt(args[4]) : 1;
+			final int id = args.length > 3 ? Integer.parseInt(args[3]) : 1;
+			final int nrPlacementPerStep = args.length > 4 ? Integer.parseInt(args[4]) : 1;
 
 			runExperiment(experiment, algorithm, nrIterations, nrPlacementPerStep, id);
 		} catch (Exception e) {
