@@ -20,7 +20,7 @@ import se.melsanor.cs.ds.causa.simulator.ExperimentRunner;
 import se.melsanor.cs.ds.causa.simulator.Simulator;
 import se.melsanor.cs.ds.causa.simulator.Trace;
 
-class CausaTest {
+public class CausaTest {
 
 	/** Runs the command and returns what it printed on standard output and standard error. */
 	static String run(Runnable command) {
@@ -38,7 +38,7 @@ class CausaTest {
 	}
 
 	/** The configuration after the trace's plans, checked against the experiments' constraints. */
-	static DataCenter.Configuration enactAndCheck(Trace trace) {
+	public static DataCenter.Configuration enactAndCheck(Trace trace) {
 		DataCenter datacenter = trace.getExperiment().getDataCenter();
 		DataCenter.Configuration configuration = trace.getExperiment().getConfiguration();
 		for (OptimizationPlan plan : trace.getOptimizationPlans())
@@ -97,6 +97,20 @@ class CausaTest {
 			assertTrue(out.contains("IllegalArgumentException"), out);
 			assertFalse(new File("data/" + String.join("_", args) + "_1.trc").exists());
 		}
+	}
+
+	@Test
+	void paperBatchesRunTheirAlgorithmsOnTheirExperiments() {
+		String out = run(() -> {
+			Causa.main(new String[] { "runpaper1migexp" });
+			Causa.main(new String[] { "runpaper1placexp" });
+		});
+		assertFalse(out.contains("Exception"), out);
+		assertFalse(out.contains("Usage:"), out);
+		for (int[][] batch : new int[][][] { { { 2, 4 }, { 52, 55, 57, 59 } }, { { 1, 3, 5, 7 }, { 12, 15, 17, 19 } } })
+			for (int experiment : batch[0])
+				for (int algorithm : batch[1])
+					assertTrue(new File("data/" + experiment + "_" + algorithm + "_1000_1.trc").delete());
 	}
 
 	@Test

@@ -1,6 +1,12 @@
 package se.melsanor.cs.ds.causa.algorithms;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
 import se.melsanor.cs.ds.causa.functions.cost.global.GlobalCostFunction;
+import se.melsanor.cs.ds.causa.models.DataCenter.Configuration;
+import se.melsanor.cs.ds.causa.models.OptimizationPlan;
 
 /**
  * Base of the iterative algorithms: the global cost that scores configurations and the factory of
@@ -15,6 +21,32 @@ public abstract class AbstractIterativeOptimizationAlgorithm implements Iterativ
 			Terminator.Factory terminatorFactory) {
 		this.configurationCostFunction = configurationCostFunction;
 		this.terminatorFactory = terminatorFactory;
+	}
+
+	/**
+	 * Enacts the plan of each iteration and reoptimizes from the result, until the terminator stops
+	 * or an iteration returns an empty plan; the plans are merged in the order they were enacted.
+	 */
+	protected OptimizationPlan iterate(Configuration configuration, Function<Configuration, OptimizationPlan> iteration) {
+
+		Terminator terminator = terminatorFactory.getInstance();
+		List<OptimizationPlan> planList = new ArrayList<OptimizationPlan>();
+		Configuration iterationConfiguration = configuration;
+
+		while (!terminator.terminate()) {
+			OptimizationPlan plan = iteration.apply(iterationConfiguration);
+
+			if (plan.isEmpty()) {
+
+				// no further optimization opportunities were found
+				break;
+			}
+
+			planList.add(plan);
+			iterationConfiguration = Configuration.enact(iterationConfiguration, plan);
+		}
+
+		return OptimizationPlan.merge(planList.toArray(new OptimizationPlan[planList.size()]));
 	}
 
 	/**
