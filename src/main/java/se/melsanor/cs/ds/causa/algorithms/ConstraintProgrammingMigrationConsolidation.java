@@ -23,6 +23,7 @@ import se.melsanor.cs.ds.causa.algorithms.IterativeOptimizationAlgorithm.Termina
 import se.melsanor.cs.ds.causa.functions.cost.global.GlobalCostFunction;
 import se.melsanor.cs.ds.causa.models.DataCenter;
 import se.melsanor.cs.ds.causa.models.DataCenter.Configuration;
+import se.melsanor.cs.ds.causa.models.Machine;
 import se.melsanor.cs.ds.causa.models.OptimizationPlan;
 import se.melsanor.cs.ds.causa.models.OptimizationPlan.Migration;
 import se.melsanor.cs.ds.causa.models.PhysicalMachine;
@@ -30,7 +31,7 @@ import se.melsanor.cs.ds.causa.models.VirtualMachine;
 
 public class ConstraintProgrammingMigrationConsolidation extends AbstractIterativeOptimizationAlgorithm {
 
-	private Store	store;
+	protected Store	store;
 
 	public ConstraintProgrammingMigrationConsolidation(GlobalCostFunction configurationCostFunction) {
 
@@ -59,8 +60,7 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 		for (int i = 0; i < no_pms; i++) {
 			int nrCPUCores = pms[i].getNrCPUCores();
 			VirtualMachine[] vmsOnPm = datacenter.getVirtualMachines(pms[i].getId(), configuration);
-			int pmCpuCoresUtilization = PhysicalMachine.getCPUCoreUtilization(vmsOnPm);
-			CPUUtil[i] = (double) pmCpuCoresUtilization / (double) pms[i].getNrCPUCores(); 
+			CPUUtil[i] = (double) getSize(vmsOnPm) / getSize(pms[i]);
 		}
 		
 		// Sorting loses the link between utilization and PM index; the per-PM values are
@@ -94,8 +94,7 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 		
 		for (int i = 0; i < no_pms; i++) {
 			VirtualMachine[] vmsOnPm = datacenter.getVirtualMachines(pms[i].getId(), configuration);
-			int pmCpuCoresUtilization = PhysicalMachine.getCPUCoreUtilization(vmsOnPm);
-			double cpuUtil = (double) pmCpuCoresUtilization / (double) pms[i].getNrCPUCores(); 
+			double cpuUtil = (double) getSize(vmsOnPm) / getSize(pms[i]);
 			// The most-utilized test runs first, so a PM meeting both thresholds is classed as
 			// most utilized only.
 			if (cpuUtil >= mostUtilizedThreshold && cpuUtil < 1) {
@@ -114,7 +113,6 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 		IntVar[] pms_cpu = new IntVar[no_pms];
 		IntVar[] pms_mem = new IntVar[no_pms];
 		HashMap<PhysicalMachine.Id,Integer> pmsMap = new HashMap<PhysicalMachine.Id,Integer>();
-		PhysicalMachine.Id[] pmIds = new PhysicalMachine.Id[no_pms];
 
 		IntVar mostUtilizedPMsDomain = new IntVar(store,"mostUtilizedPMsDomain");
 		IntVar normallyUtilizedPMsDomain = new IntVar(store,"normallyUtilizedPMsDomain");
@@ -122,9 +120,9 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 			int noCPUCores = pms[i].getNrCPUCores();
 			int memory = pms[i].getRAM();
 			pmsMap.put(pms[i].getId(),i);
-			pmIds[i] = pms[i].getId();
 			VirtualMachine[] vmsOnPm = datacenter.getVirtualMachines(pms[i].getId(), configuration);
 			int pmCpuCoresUtilization = PhysicalMachine.getCPUCoreUtilization(vmsOnPm);
+			int load = getSize(vmsOnPm);
 			// Least-utilized PMs get zero capacity, so the bin packing must move every VM off
 			// them.
 			if (emptyPMs.contains(pms[i].getId())) {
@@ -141,25 +139,16 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 				pms_cpu[i] = new IntVar(store, "pms_cpu" + i, pmCpuCoresUtilization, noCPUCores);
 				pms_mem[i] = new IntVar(store, "pm_mem" + i, 0, memory);
 			}
-			// This compares a core count, not a ratio, with the threshold; both domains receive
+			// This compares the load, not its ratio, with the threshold; both domains receive
 			// the same indices.
-			if (pmCpuCoresUtilization > mostUtilizedThreshold && pmCpuCoresUtilization < noCPUCores){
+			if (load > mostUtilizedThreshold && load < getSize(pms[i])){
 				mostUtilizedPMsDomain.addDom(i, i);
 			} 
 			
-			if (pmCpuCoresUtilization > mostUtilizedThreshold && pmCpuCoresUtilization < noCPUCores) {
+			if (load > mostUtilizedThreshold && load < getSize(pms[i])) {
 				normallyUtilizedPMsDomain.addDom(i, i);
 			}
 
-		}
-		
-		int[] vms_cpu = new int[no_vms];
-		int[] vms_mem = new int[no_vms];
-		VirtualMachine.Id[] vmIds = new VirtualMachine.Id[no_vms];
-		for (int i = 0; i < no_vms; i++) {
-			vms_cpu[i] = vms[i].getNrCPUCores();
-			vms_mem[i] = vms[i].getRAM();
-			vmIds[i] = vms[i].getId();
 		}
 		
 		int freezed = 0;
@@ -185,7 +174,34 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 			}
 		}
 		System.out.println(freezed + " vms freezed");
+		return getMigrationPermutations(datacenter, configuration, allocation, pms_cpu, pms_mem);
+	}
 
+	/**
+	 * Packs the placed VMs, each on a PM of its domain in <code>allocation</code>, into the core
+	 * and RAM bins of the PMs, and turns each solution the credit search finds into a plan of the
+	 * migrations it implies. The variables belong to <code>store</code>.
+	 */
+	protected OptimizationPlan[] getMigrationPermutations(DataCenter datacenter, Configuration configuration,
+			IntVar[] allocation, IntVar[] pms_cpu, IntVar[] pms_mem) {
+
+		PhysicalMachine[] pms = datacenter.getPhysicalMachines();
+		VirtualMachine[] vms = datacenter.getPlacedNonMigratingVirtualMachines(configuration);
+		int no_vms = vms.length;
+		HashMap<PhysicalMachine.Id,Integer> pmsMap = new HashMap<PhysicalMachine.Id,Integer>();
+		PhysicalMachine.Id[] pmIds = new PhysicalMachine.Id[pms.length];
+		for (int i = 0; i < pms.length; i++) {
+			pmsMap.put(pms[i].getId(), i);
+			pmIds[i] = pms[i].getId();
+		}
+		int[] vms_cpu = new int[no_vms];
+		int[] vms_mem = new int[no_vms];
+		VirtualMachine.Id[] vmIds = new VirtualMachine.Id[no_vms];
+		for (int i = 0; i < no_vms; i++) {
+			vms_cpu[i] = vms[i].getNrCPUCores();
+			vms_mem[i] = vms[i].getRAM();
+			vmIds[i] = vms[i].getId();
+		}
 		Constraint binPackingCpu = new Binpacking(allocation, pms_cpu, vms_cpu);
 		Constraint binPackingMem = new Binpacking(allocation, pms_mem, vms_mem);
 		store.impose(binPackingCpu);
@@ -245,6 +261,23 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 			list.add(plan);
 		}
 		return list.toArray(new OptimizationPlan[list.size()]);
+	}
+
+	/**
+	 * The size of a machine in the resource this algorithm measures: its CPU cores.
+	 */
+	protected int getSize(Machine machine) {
+		return machine.getNrCPUCores();
+	}
+
+	/**
+	 * The summed size of the machines: the load of VMs, the capacity of PMs.
+	 */
+	protected int getSize(Machine[] machines) {
+		int size = 0;
+		for (Machine machine : machines)
+			size += getSize(machine);
+		return size;
 	}
 
 	/**

@@ -1,11 +1,20 @@
 package se.melsanor.cs.ds.causa.algorithms;
 
 import se.melsanor.cs.ds.causa.functions.cost.global.GlobalCostFunction;
-import se.melsanor.cs.ds.causa.models.DataCenter;
-import se.melsanor.cs.ds.causa.models.OptimizationPlan;
+import se.melsanor.cs.ds.causa.models.Machine;
 
-// PLACEHOLDER: to be written
-public class ConstraintProgrammingMigrationLoadBalancingMemory implements OptimizationAlgorithm {
-	public ConstraintProgrammingMigrationLoadBalancingMemory(GlobalCostFunction f) {}
-	public OptimizationPlan getOptimizationPlan(DataCenter d, DataCenter.Configuration c) { throw new UnsupportedOperationException(); }
+/**
+ * Balances as {@link ConstraintProgrammingMigrationLoadBalancing}, by RAM in place of CPU cores.
+ */
+public class ConstraintProgrammingMigrationLoadBalancingMemory extends ConstraintProgrammingMigrationLoadBalancing {
+
+	public ConstraintProgrammingMigrationLoadBalancingMemory(GlobalCostFunction configurationCostFunction) {
+
+		super(configurationCostFunction);
+	}
+
+	@Override
+	protected int getSize(Machine machine) {
+		return machine.getRAM();
+	}
 }

@@ -395,6 +395,10 @@ public class ConstraintProgrammingPlacementLoadBalancingMemory implements Optimi
 							// a hole of 20, the new max is 110.
 							int max = maxRAM + vmSize - holeSize;
 							int newHoleSize = max - allocatedMemory;
+							// A cap that does not grow the hole cannot make the VM fit, and
+							// widening it anyway undoes the last widening, pass after pass.
+							if (newHoleSize <= holeSize)
+								continue;
 							pms_mem[i] = new IntVar(store, "pm_mem"+i, min, max);
 							
 							System.out.println("pm_mem" + (i+1) + " [" + min + "-" + max + "]" + " max VM=" + newHoleSize );
@@ -541,7 +545,7 @@ public class ConstraintProgrammingPlacementLoadBalancingMemory implements Optimi
 	 * Returns the plan whose enacted configuration has the lowest global cost. On a tie the
 	 * earlier plan is kept, and an empty array yields null.
 	 */
-	private OptimizationPlan selectPlan(DataCenter datacenter, DataCenter.Configuration configuration, OptimizationPlan[] plans) {
+	protected OptimizationPlan selectPlan(DataCenter datacenter, DataCenter.Configuration configuration, OptimizationPlan[] plans) {
 		OptimizationPlan candidatePlan = null;
 		double minScore = Double.MAX_VALUE;
 		

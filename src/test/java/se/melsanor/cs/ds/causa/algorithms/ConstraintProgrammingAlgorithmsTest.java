@@ -1,0 +1,103 @@
+package se.melsanor.cs.ds.causa.algorithms;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import se.melsanor.cs.ds.causa.Causa;
+import se.melsanor.cs.ds.causa.CausaTest;
+import se.melsanor.cs.ds.causa.constraints.global.GlobalConstraint;
+import se.melsanor.cs.ds.causa.constraints.global.NoCPUCoreOverCommitGlobalConstraint;
+import se.melsanor.cs.ds.causa.constraints.global.NoRAMOverCommitGlobalConstraint;
+import se.melsanor.cs.ds.causa.functions.cost.global.GlobalCostFunction;
+import se.melsanor.cs.ds.causa.functions.cost.global.ServerConsolidationGlobalCostFunction;
+import se.melsanor.cs.ds.causa.functions.cost.local.ServerConsolidationEmptyLocalCostFunction;
+import se.melsanor.cs.ds.causa.models.AbstractMachine;
+import se.melsanor.cs.ds.causa.models.DataCenter;
+import se.melsanor.cs.ds.causa.models.DataCenter.Configuration;
+import se.melsanor.cs.ds.causa.models.PhysicalMachine;
+import se.melsanor.cs.ds.causa.models.VirtualMachine;
+import se.melsanor.cs.ds.causa.simulator.Experiment;
+import se.melsanor.cs.ds.causa.simulator.Simulator;
+
+/**
+ * Runs the constraint-programming migrations and the consolidating placement, and the placement's
+ * greedy fallback.
+ */
+class ConstraintProgrammingAlgorithmsTest {
+
+	private static final GlobalCostFunction PMS_IN_USE = ServerConsolidationGlobalCostFunction
+			.getInstance(ServerConsolidationEmptyLocalCostFunction.SINGLETON);
+
+	/** The configuration the algorithm leaves the experiment in, checked against its constraints. */
+	private static Configuration run(Experiment experiment, OptimizationAlgorithm algorithm) {
+		return CausaTest.enactAndCheck(Simulator.runExperiment(experiment, algorithm, 20, false));
+	}
+
+	private static AbstractMachine.CPU[] getCPUs(int nrCores) {
+		AbstractMachine.CPU.Core[] cores = new AbstractMachine.CPU.Core[nrCores];
+		Arrays.fill(cores, new AbstractMachine.CPU.Core(2000));
+		return new AbstractMachine.CPU[] { new AbstractMachine.CPU(cores) };
+	}
+
+	/**
+	 * 71 balances cores on the Ulm sample, 72 balances and 75 consolidates RAM on a random data
+	 * center.
+	 */
+	@ParameterizedTest
+	@ValueSource(ints = { 71, 72, 75 })
+	void migrationNeverRaisesTheCost(int index) throws IOException {
+		Experiment experiment = index == 71 ? Causa.getExperiment(2) : Experiment.getRandomMigrationExperiment(10);
+		DataCenter datacenter = experiment.getDataCenter();
+		AbstractIterativeOptimizationAlgorithm algorithm = (AbstractIterativeOptimizationAlgorithm) Causa
+				.getAlgorithm(index, datacenter);
+		GlobalCostFunction cost = algorithm.configurationCostFunction;
+		double before = cost.getCost(datacenter, experiment.getConfiguration());
+
+		assertTrue(cost.getCost(datacenter, run(experiment, algorithm)) <= before);
+	}
+
+	@Test
+	void consolidatingPlacementLeavesMorePMsEmptyThanBalancing() throws IOException {
+		Experiment experiment = Causa.getExperiment(1);
+		DataCenter datacenter = experiment.getDataCenter();
+		double[] inUse = new double[2];
+		for (int i = 0; i < inUse.length; i++) {
+			Configuration configuration = run(experiment, Causa.getAlgorithm(i == 0 ? 62 : 68, 5, datacenter));
+			assertEquals(0, datacenter.getUnplacedVirtualMachines(configuration).length);
+			inUse[i] = PMS_IN_USE.getCost(datacenter, configuration);
+		}
+		assertTrue(inUse[1] < inUse[0], Arrays.toString(inUse));
+	}
+
+	/**
+	 * Nine cores asked of eight leave the batch without a solution, so each VM goes where the
+	 * fewest PMs are in use and the one that fits nowhere stays unplaced.
+	 */
+	@Test
+	void placementFallsBackToGreedyWhenTheBatchCannotBePacked() {
+		PhysicalMachine[] pms = new PhysicalMachine[2];
+		for (int i = 0; i < pms.length; i++)
+			pms[i] = new PhysicalMachine(new PhysicalMachine.Id("pm" + i), getCPUs(4), 16, 32, 1, 10, 1);
+		int[] cores = { 2, 2, 4, 1 };
+		VirtualMachine[] vms = new VirtualMachine[cores.length];
+		for (int i = 0; i < vms.length; i++)
+			vms[i] = new VirtualMachine(new VirtualMachine.Id("vm" + i), getCPUs(cores[i]), 4, 1, 1, 1, 1);
+		DataCenter datacenter = new DataCenter(pms, vms, new GlobalConstraint[] {
+				NoCPUCoreOverCommitGlobalConstraint.SINGLETON, NoRAMOverCommitGlobalConstraint.SINGLETON });
+		Configuration configuration = run(new Experiment(datacenter, new Configuration()),
+				Causa.getAlgorithm(68, vms.length, datacenter));
+
+		assertArrayEquals(new VirtualMachine[] { vms[3] }, datacenter.getUnplacedVirtualMachines(configuration));
+		assertArrayEquals(datacenter.getPhysicalMachines(vms[0], configuration),
+				datacenter.getPhysicalMachines(vms[1], configuration));
+		assertEquals(2.0, PMS_IN_USE.getCost(datacenter, configuration));
+	}
+}
