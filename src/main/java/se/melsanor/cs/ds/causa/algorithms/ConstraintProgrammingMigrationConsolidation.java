@@ -305,6 +305,10 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 	@Override
 	public OptimizationPlan getOptimizationPlan(DataCenter datacenter, Configuration configuration) {
 
+		// with no placed VM there is nothing to migrate, and the solver takes no empty bin packing
+		if (datacenter.getPlacedNonMigratingVirtualMachines(configuration).length < 1)
+			return OptimizationPlan.EMPTY;
+
 		Terminator terminator = terminatorFactory.getInstance();
 		ArrayList<OptimizationPlan> planList = new ArrayList<OptimizationPlan>();
 		Configuration iterationConfiguration = configuration;

@@ -26,6 +26,7 @@ import se.melsanor.cs.ds.causa.models.PhysicalMachine;
 import se.melsanor.cs.ds.causa.models.VirtualMachine;
 import se.melsanor.cs.ds.causa.simulator.Experiment;
 import se.melsanor.cs.ds.causa.simulator.Simulator;
+import se.melsanor.cs.ds.causa.simulator.Trace;
 
 /**
  * Runs the constraint-programming migrations and the consolidating placement, and the placement's
@@ -62,6 +63,14 @@ class ConstraintProgrammingAlgorithmsTest {
 		double before = cost.getCost(datacenter, experiment.getConfiguration());
 
 		assertTrue(cost.getCost(datacenter, run(experiment, algorithm)) <= before);
+	}
+
+	@Test
+	void migrationWithNothingPlacedEndsWithAnEmptyPlan() throws IOException {
+		Experiment experiment = Causa.getExperiment(1);
+		Trace trace = Simulator.runExperiment(experiment, Causa.getAlgorithm(74, experiment.getDataCenter()), 20, false);
+		assertEquals(1, trace.getOptimizationPlans().length);
+		assertTrue(trace.getOptimizationPlans()[0].isEmpty());
 	}
 
 	@Test
