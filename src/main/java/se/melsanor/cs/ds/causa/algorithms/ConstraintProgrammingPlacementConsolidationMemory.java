@@ -18,6 +18,7 @@ import se.melsanor.cs.ds.causa.models.Machine;
 import se.melsanor.cs.ds.causa.models.OptimizationPlan;
 import se.melsanor.cs.ds.causa.models.PhysicalMachine;
 import se.melsanor.cs.ds.causa.models.VirtualMachine;
+import se.melsanor.cs.ds.causa.util.Util;
 
 /**
  * Places VMs in batches as {@link ConstraintProgrammingPlacementLoadBalancingMemory}, but a batch's
@@ -83,9 +84,8 @@ public class ConstraintProgrammingPlacementConsolidationMemory extends Constrain
 		OptimizationPlan.Builder builder = new OptimizationPlan.Builder();
 		for (VirtualMachine vm : vms_to_place) {
 			list.clear();
-			for (PhysicalMachine pm : pms)
-				if (datacenter.canHost(pm.getId(), vm.getId(), configuration))
-					list.add(new OptimizationPlan(new OptimizationPlan.Placement(vm.getId(), pm.getId())));
+			for (PhysicalMachine pm : Util.getHosts(datacenter, configuration, vm, pms))
+				list.add(new OptimizationPlan(new OptimizationPlan.Placement(vm.getId(), pm.getId())));
 			OptimizationPlan plan = selectPlan(datacenter, configuration, list.toArray(new OptimizationPlan[list.size()]));
 			if (plan != null) {
 				builder.addAll(plan.getActions());

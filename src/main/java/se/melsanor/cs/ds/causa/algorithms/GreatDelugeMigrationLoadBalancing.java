@@ -43,7 +43,7 @@ public class GreatDelugeMigrationLoadBalancing extends AbstractIterativeOptimiza
 		for (int i = 0; i < NR_PROPOSALS && vms.length > 0; i++, level *= LEVEL_FACTOR) {
 
 			VirtualMachine vm = Util.getRandom(vms);
-			PhysicalMachine[] hosts = HighToLowMigrationRAMLoadBalancing.getHosts(datacenter, walkConfiguration, vm,
+			PhysicalMachine[] hosts = Util.getHosts(datacenter, walkConfiguration, vm,
 					pms);
 			if (hosts.length < 1) {
 				continue;

@@ -1,9 +1,7 @@
 package se.melsanor.cs.ds.causa.algorithms;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.List;
 
 import se.melsanor.cs.ds.causa.models.DataCenter;
 import se.melsanor.cs.ds.causa.models.DataCenter.Configuration;
@@ -21,22 +19,6 @@ public class HighToLowMigrationRAMLoadBalancing implements OptimizationAlgorithm
 	public static final HighToLowMigrationRAMLoadBalancing SINGLETON = new HighToLowMigrationRAMLoadBalancing();
 
 	private HighToLowMigrationRAMLoadBalancing() {
-	}
-
-	/**
-	 * The PMs, in the given order, other than the VM's host that can host the VM.
-	 */
-	static PhysicalMachine[] getHosts(DataCenter datacenter, Configuration configuration, VirtualMachine vm,
-			PhysicalMachine[] pms) {
-
-		List<PhysicalMachine> hosts = new ArrayList<PhysicalMachine>();
-		PhysicalMachine[] source = datacenter.getPhysicalMachines(vm, configuration);
-		for (PhysicalMachine pm : pms) {
-			if (!Util.contains(source, pm) && datacenter.canHost(pm.getId(), vm.getId(), configuration)) {
-				hosts.add(pm);
-			}
-		}
-		return hosts.toArray(new PhysicalMachine[hosts.size()]);
 	}
 
 	private static double getRAMUtilizationRatio(DataCenter datacenter, Configuration configuration,
@@ -57,7 +39,7 @@ public class HighToLowMigrationRAMLoadBalancing implements OptimizationAlgorithm
 		OptimizationPlan.Migration candidateAction = null;
 		for (VirtualMachine vm : datacenter.getVirtualMachines(source, configuration)) {
 
-			PhysicalMachine[] hosts = getHosts(datacenter, configuration, vm, pms);
+			PhysicalMachine[] hosts = Util.getHosts(datacenter, configuration, vm, pms);
 			if (hosts.length < 1) {
 				continue;
 			}

@@ -13,6 +13,7 @@ import se.melsanor.cs.ds.causa.models.OptimizationPlan;
 import se.melsanor.cs.ds.causa.models.OptimizationPlan.Migration;
 import se.melsanor.cs.ds.causa.models.PhysicalMachine;
 import se.melsanor.cs.ds.causa.models.VirtualMachine;
+import se.melsanor.cs.ds.causa.util.Util;
 
 /**
  * Variable-depth migration search: each iteration chains best single migrations, even uphill, and
@@ -61,7 +62,7 @@ public class LinKernighanMigration extends AbstractIterativeOptimizationAlgorith
 				}
 
 				PhysicalMachine source = datacenter.getPhysicalMachines(vm, chainConfiguration)[0];
-				for (PhysicalMachine pm : HighToLowMigrationRAMLoadBalancing.getHosts(datacenter, chainConfiguration,
+				for (PhysicalMachine pm : Util.getHosts(datacenter, chainConfiguration,
 						vm, pms)) {
 
 					Migration migration = new Migration(vm.getId(), source.getId(), pm.getId());

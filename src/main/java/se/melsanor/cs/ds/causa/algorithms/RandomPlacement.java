@@ -1,7 +1,5 @@
 package se.melsanor.cs.ds.causa.algorithms;
 
-import java.util.ArrayList;
-
 import se.melsanor.cs.ds.causa.models.DataCenter;
 import se.melsanor.cs.ds.causa.models.OptimizationPlan;
 import se.melsanor.cs.ds.causa.models.PhysicalMachine;
@@ -28,18 +26,12 @@ public class RandomPlacement implements PlacementAlgorithm {
 
 		VirtualMachine vm = Util.getRandom(vms);
 
-		ArrayList<PhysicalMachine> hosts = new ArrayList<PhysicalMachine>();
-		for (PhysicalMachine pm : datacenter.getPhysicalMachines()) {
-			if (datacenter.canHost(pm.getId(), vm.getId(), configuration)) {
-				hosts.add(pm);
-			}
-		}
-
-		if (hosts.isEmpty()) {
+		PhysicalMachine[] hosts = Util.getHosts(datacenter, configuration, vm, datacenter.getPhysicalMachines());
+		if (hosts.length < 1) {
 			return OptimizationPlan.EMPTY;
 		}
 
-		PhysicalMachine pm = Util.getRandom(hosts.toArray(new PhysicalMachine[hosts.size()]));
+		PhysicalMachine pm = Util.getRandom(hosts);
 		return new OptimizationPlan(new OptimizationPlan.Placement(vm.getId(), pm.getId()));
 	}
 }

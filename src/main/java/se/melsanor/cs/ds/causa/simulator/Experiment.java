@@ -169,13 +169,10 @@ public class Experiment implements Serializable {
 		List<VirtualMachine> placed = new ArrayList<VirtualMachine>();
 
 		for (VirtualMachine vm : datacenter.getVirtualMachines()) {
-			List<PhysicalMachine> hosts = new ArrayList<PhysicalMachine>();
-			for (PhysicalMachine pm : datacenter.getPhysicalMachines())
-				if (datacenter.canHost(pm.getId(), vm.getId(), configuration))
-					hosts.add(pm);
-			if (hosts.isEmpty())
+			PhysicalMachine[] hosts = Util.getHosts(datacenter, configuration, vm, datacenter.getPhysicalMachines());
+			if (hosts.length < 1)
 				continue;
-			PhysicalMachine pm = Util.getRandom(hosts.toArray(new PhysicalMachine[hosts.size()]));
+			PhysicalMachine pm = Util.getRandom(hosts);
 			configuration = DataCenter.Configuration.enact(configuration,
 					new OptimizationPlan(new OptimizationPlan.Placement(vm.getId(), pm.getId())));
 			placed.add(vm);

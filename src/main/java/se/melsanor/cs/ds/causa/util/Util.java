@@ -1,9 +1,13 @@
 package se.melsanor.cs.ds.causa.util;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
+import se.melsanor.cs.ds.causa.models.DataCenter;
 import se.melsanor.cs.ds.causa.models.Machine;
+import se.melsanor.cs.ds.causa.models.PhysicalMachine;
 import se.melsanor.cs.ds.causa.models.VirtualMachine;
 
 /**
@@ -74,5 +78,18 @@ public class Util {
 			if (contains(group, vm.getId()))
 				count++;
 		return count;
+	}
+
+	/**
+	 * The PMs, in the given order, other than the VM's host that can host the VM.
+	 */
+	public static PhysicalMachine[] getHosts(DataCenter datacenter, DataCenter.Configuration configuration,
+			VirtualMachine vm, PhysicalMachine[] pms) {
+		List<PhysicalMachine> hosts = new ArrayList<PhysicalMachine>();
+		PhysicalMachine[] source = datacenter.getPhysicalMachines(vm, configuration);
+		for (PhysicalMachine pm : pms)
+			if (!contains(source, pm) && datacenter.canHost(pm.getId(), vm.getId(), configuration))
+				hosts.add(pm);
+		return hosts.toArray(new PhysicalMachine[hosts.size()]);
 	}
 }
