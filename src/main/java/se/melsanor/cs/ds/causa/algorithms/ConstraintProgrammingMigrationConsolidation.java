@@ -122,7 +122,7 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 			pmsMap.put(pms[i].getId(),i);
 			VirtualMachine[] vmsOnPm = datacenter.getVirtualMachines(pms[i].getId(), configuration);
 			int pmCpuCoresUtilization = PhysicalMachine.getCPUCoreUtilization(vmsOnPm);
-			int load = getSize(vmsOnPm);
+			double util = (double) getSize(vmsOnPm) / getSize(pms[i]);
 			// Least-utilized PMs get zero capacity, so the bin packing must move every VM off
 			// them.
 			if (emptyPMs.contains(pms[i].getId())) {
@@ -139,18 +139,22 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 				pms_cpu[i] = new IntVar(store, "pms_cpu" + i, pmCpuCoresUtilization, noCPUCores);
 				pms_mem[i] = new IntVar(store, "pm_mem" + i, 0, memory);
 			}
-			// This compares the load, not its ratio, with the threshold; both domains receive
-			// the same indices.
-			if (load > mostUtilizedThreshold && load < getSize(pms[i])){
+			// This compares the utilization ratio with the threshold; both domains receive the
+			// same indices.
+			if (util > mostUtilizedThreshold && util < 1){
 				mostUtilizedPMsDomain.addDom(i, i);
 			} 
 			
-			if (load > mostUtilizedThreshold && load < getSize(pms[i])) {
+			if (util > mostUtilizedThreshold && util < 1) {
 				normallyUtilizedPMsDomain.addDom(i, i);
 			}
 
 		}
 		
+		// With no PM in the domain, the VMs of the least-utilized PMs have nowhere to go.
+		if (mostUtilizedPMsDomain.domain.isEmpty())
+			return new OptimizationPlan[0];
+
 		int freezed = 0;
 		IntVar[] allocation = new IntVar[no_vms];
 		for (int i = 0; i < no_vms; i++) {
@@ -202,8 +206,9 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 			vms_mem[i] = vms[i].getRAM();
 			vmIds[i] = vms[i].getId();
 		}
-		Constraint binPackingCpu = new Binpacking(allocation, pms_cpu, vms_cpu);
-		Constraint binPackingMem = new Binpacking(allocation, pms_mem, vms_mem);
+		// Bins are numbered from PM index 0, also when no VM may stay on or go to PM 0.
+		Constraint binPackingCpu = new Binpacking(allocation, pms_cpu, vms_cpu, 0);
+		Constraint binPackingMem = new Binpacking(allocation, pms_mem, vms_mem, 0);
 		store.impose(binPackingCpu);
 		store.impose(binPackingMem);
 		IntVar[] vms_initmap = new IntVar[no_vms];

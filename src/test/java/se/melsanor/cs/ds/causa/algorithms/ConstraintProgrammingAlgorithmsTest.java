@@ -2,9 +2,11 @@ package se.melsanor.cs.ds.causa.algorithms;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -22,6 +24,7 @@ import se.melsanor.cs.ds.causa.functions.cost.local.ServerConsolidationEmptyLoca
 import se.melsanor.cs.ds.causa.models.AbstractMachine;
 import se.melsanor.cs.ds.causa.models.DataCenter;
 import se.melsanor.cs.ds.causa.models.DataCenter.Configuration;
+import se.melsanor.cs.ds.causa.models.OptimizationPlan;
 import se.melsanor.cs.ds.causa.models.PhysicalMachine;
 import se.melsanor.cs.ds.causa.models.VirtualMachine;
 import se.melsanor.cs.ds.causa.simulator.Experiment;
@@ -63,6 +66,43 @@ class ConstraintProgrammingAlgorithmsTest {
 		double before = cost.getCost(datacenter, experiment.getConfiguration());
 
 		assertTrue(cost.getCost(datacenter, run(experiment, algorithm)) <= before);
+	}
+
+	/** PMs of 8 cores, each with as many VMs of one core as its load says. */
+	private static Experiment getLoadedExperiment(int... loads) {
+		PhysicalMachine[] pms = new PhysicalMachine[loads.length];
+		ArrayList<VirtualMachine> vms = new ArrayList<VirtualMachine>();
+		OptimizationPlan.Builder placements = new OptimizationPlan.Builder();
+		for (int i = 0; i < pms.length; i++) {
+			pms[i] = new PhysicalMachine(new PhysicalMachine.Id("pm" + i), getCPUs(8), 32, 32, 1, 10, 1);
+			for (int j = 0; j < loads[i]; j++) {
+				vms.add(new VirtualMachine(new VirtualMachine.Id("vm" + i + j), getCPUs(1), 1, 1, 1, 1, 1));
+				placements.add(new OptimizationPlan.Placement(vms.get(vms.size() - 1).getId(), pms[i].getId()));
+			}
+		}
+		DataCenter datacenter = new DataCenter(pms, vms.toArray(new VirtualMachine[0]), new GlobalConstraint[] {
+				NoCPUCoreOverCommitGlobalConstraint.SINGLETON, NoRAMOverCommitGlobalConstraint.SINGLETON });
+		return new Experiment(datacenter, Configuration.enact(new Configuration(), placements.constructOptimizationPlan()));
+	}
+
+	/**
+	 * Cores in use 1, 2, 3, 5, 6, 7 and 7 of 8: the VMs of the two least-utilized PMs, PM 0 among
+	 * them, can move, but only to the PMs loaded above the fourth-highest ratio, never to the one
+	 * loaded 3 of 8. With every core in use, no PM can take them and there is no plan.
+	 */
+	@Test
+	void consolidationMovesVMsOnlyToTheMostUtilizedPMs() {
+		ConstraintProgrammingMigrationConsolidation consolidation = new ConstraintProgrammingMigrationConsolidation(PMS_IN_USE);
+		Experiment spread = getLoadedExperiment(1, 2, 3, 5, 6, 7, 7);
+		OptimizationPlan[] plans = consolidation.getMigrationPermutationsConsolidation(spread.getDataCenter(),
+				spread.getConfiguration(), 1, null);
+		assertTrue(plans.length > 0);
+		for (OptimizationPlan plan : plans)
+			for (OptimizationPlan.Action migration : plan.getActions())
+				assertNotEquals(new PhysicalMachine.Id("pm2"), ((OptimizationPlan.Migration) migration).getDestinationPhysicalMachine());
+
+		Experiment full = getLoadedExperiment(8, 8, 8);
+		assertEquals(0, consolidation.getMigrationPermutationsConsolidation(full.getDataCenter(), full.getConfiguration(), 1, null).length);
 	}
 
 	@Test
