@@ -215,9 +215,10 @@ public class ConstraintProgrammingPlacementLoadBalancingMemory implements Optimi
 			int maxRAM = (int)Math.ceil(totalMemory * overutilizedThreshold);	
 			int minRAM = (int)Math.floor(totalMemory * underutilizedThreshold);	
 			
-			// Bounds are clamped to [0, totalMemory] because the 1.2 factor can push the cap past
-			// physical RAM.
+			// Bounds are clamped to [0, totalMemory] because the 1.2 factor can push the cap, and
+			// an average ratio above 1.25 the floor, past physical RAM.
 			if (minRAM < 0) minRAM=0;
+			if (minRAM > totalMemory) minRAM = totalMemory;
 			if (maxRAM > totalMemory) maxRAM = totalMemory;
 			
 			pms_cpu[i] = new IntVar(store, "pms_cpu" + i, allocatedCPUCores, noCPUCores);
@@ -388,13 +389,17 @@ public class ConstraintProgrammingPlacementLoadBalancingMemory implements Optimi
 							
 							int maxRAM = (int)Math.ceil(totalMemory * overutilizedThreshold);	
 							int minRAM = (int)Math.floor(totalMemory * underutilizedThreshold);	
+							if (minRAM > totalMemory) minRAM = totalMemory;
 							
 							
 							int min = minRAM;
-							// The cap is raised by the shortfall. With maxRAM 100, a VM of 30 and
-							// a hole of 20, the new max is 110.
+							// The cap is raised by the shortfall, up to the PM's RAM. With maxRAM
+							// 100, a VM of 30 and a hole of 20, the new max is 110.
 							int max = maxRAM + vmSize - holeSize;
-							int newHoleSize = max - allocatedMemory;
+							if (max > totalMemory) max = totalMemory;
+							// the memory in use is the current cap less the hole, this pass's
+							// placements included
+							int newHoleSize = max - (pms_mem[i].max() - holeSize);
 							// A cap that does not grow the hole cannot make the VM fit, and
 							// widening it anyway undoes the last widening, pass after pass.
 							if (newHoleSize <= holeSize)

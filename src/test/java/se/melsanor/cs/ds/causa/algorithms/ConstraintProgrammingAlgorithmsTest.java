@@ -127,6 +127,28 @@ class ConstraintProgrammingAlgorithmsTest {
 	}
 
 	/**
+	 * PMs of 16 and 8 GB, and a second VM that fits on neither: 12 GB in one batch with another of
+	 * 12 GB, or a step after one of 14 GB, 12 GB or 18 GB, which takes the average RAM ratio past
+	 * 1.25. It stays unplaced.
+	 */
+	@Test
+	void loadBalancingPlacementKeepsEachPMWithinItsRAM() {
+		for (int[] ramAndPlacementsPerStep : new int[][] { { 12, 12, 2 }, { 14, 12, 1 }, { 14, 18, 1 } }) {
+			PhysicalMachine[] pms = { new PhysicalMachine(new PhysicalMachine.Id("pm0"), getCPUs(8), 16, 32, 1, 10, 1),
+					new PhysicalMachine(new PhysicalMachine.Id("pm1"), getCPUs(8), 8, 32, 1, 10, 1) };
+			VirtualMachine[] vms = new VirtualMachine[2];
+			for (int i = 0; i < vms.length; i++)
+				vms[i] = new VirtualMachine(new VirtualMachine.Id("vm" + i), getCPUs(1), ramAndPlacementsPerStep[i], 1, 1, 1, 1);
+			DataCenter datacenter = new DataCenter(pms, vms, new GlobalConstraint[] {
+					NoCPUCoreOverCommitGlobalConstraint.SINGLETON, NoRAMOverCommitGlobalConstraint.SINGLETON });
+			Configuration configuration = run(new Experiment(datacenter, new Configuration()),
+					Causa.getAlgorithm(62, ramAndPlacementsPerStep[2], datacenter));
+
+			assertEquals(1, datacenter.getUnplacedVirtualMachines(configuration).length);
+		}
+	}
+
+	/**
 	 * Nine cores asked of eight leave the batch without a solution, so each VM goes where the
 	 * fewest PMs are in use and the one that fits nowhere stays unplaced.
 	 */
