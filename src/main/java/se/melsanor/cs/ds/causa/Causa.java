@@ -346,8 +346,8 @@ public class Causa {
 			OptimizationPlan.Builder builder = new OptimizationPlan.Builder();
 			// The actions of every optimization plan in the single trace are appended in step
 			// order, so the merged plan replays the whole run as one sequence.
-			for(OptimizationPlan optimizerEvent:traces[0].getOptimizationPlans())
-				builder.addAll(optimizerEvent.getActions());
+			for(OptimizationPlan optimizationPlan:traces[0].getOptimizationPlans())
+				builder.addAll(optimizationPlan.getActions());
 			OptimizationPlan mergedOptimizationPlan = builder.constructOptimizationPlan();
 			
 			// result
@@ -412,9 +412,9 @@ public class Causa {
 				int[] paperAlgorithms = {52,55,57,59};
 				int paperIterations = 1000;
 
-				for (int a:paperExperiments)
-					for (int b:paperAlgorithms)
-						runExperiment(a,b,paperIterations);
+				for (int experiment:paperExperiments)
+					for (int algorithm:paperAlgorithms)
+						runExperiment(experiment,algorithm,paperIterations);
 				return;
 				
 			}
@@ -426,9 +426,9 @@ public class Causa {
 				int[] paperAlgorithms = {12, 15, 17, 19};
 				int paperIterations = 1000;
 
-				for (int a:paperExperiments)
-					for (int b:paperAlgorithms)
-						runExperiment(a,b,paperIterations);
+				for (int experiment:paperExperiments)
+					for (int algorithm:paperAlgorithms)
+						runExperiment(experiment,algorithm,paperIterations);
 				return;
 				
 			}
@@ -443,13 +443,13 @@ public class Causa {
 			}
 
 			// get experiment & algorithm
-			int experiments = args.length>0?Integer.parseInt(args[0]):1;
-			int algorithms = args.length>1?Integer.parseInt(args[1]):1;
+			int experimentIndex = args.length>0?Integer.parseInt(args[0]):1;
+			int algorithmIndex = args.length>1?Integer.parseInt(args[1]):1;
 			int nrIterations = args.length>2?Integer.parseInt(args[2]):1000;
 			int nrPlacementPerStep = args.length>3?Integer.parseInt(args[3]):1;
 
 			// run
-			runExperiment(experiments,algorithms,nrIterations,nrPlacementPerStep);
+			runExperiment(experimentIndex,algorithmIndex,nrIterations,nrPlacementPerStep);
 
 		}
 		catch(Exception e) {
