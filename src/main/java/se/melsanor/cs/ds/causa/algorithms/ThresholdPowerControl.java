@@ -155,13 +155,13 @@ public class ThresholdPowerControl implements PowerControlAlgorithm {
 	public static double getLoadOfLeastLoadedPM(DataCenter datacenter,
 			DataCenter.Configuration configuration) {
 
-		PhysicalMachine llapm = getLeastLoadedPM(datacenter, configuration);
+		PhysicalMachine llpm = getLeastLoadedPM(datacenter, configuration);
 		// Only reached when the datacenter lists no PMs.
-		if (llapm == null) {
+		if (llpm == null) {
 			throw new IllegalStateException("unable to find least loaded PM");
 		}
 
-		return llapm.getRAMUtilizationRatio(datacenter.getVirtualMachines(llapm, configuration));
+		return llpm.getRAMUtilizationRatio(datacenter.getVirtualMachines(llpm, configuration));
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class ThresholdPowerControl implements PowerControlAlgorithm {
 		}
 
 		// Power down an empty PM if possible
-		if (nrPMs > 1) {
+		if (nrPMs > minNrPMs) {
 
 			PhysicalMachine[] emptyPMs =
 					getEmptyPMs(datacenter, configuration);
