@@ -246,7 +246,7 @@ public abstract class AbstractMachine implements Machine, Serializable
     @Override
     public String toString()
     {
-      return value.toString();
+      return value;
     }
 
     /**
@@ -302,7 +302,7 @@ public abstract class AbstractMachine implements Machine, Serializable
     @Override
     public String toString()
     {
-      return value.toString();
+      return value;
     }
 
     /**

@@ -6,7 +6,6 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -230,7 +229,7 @@ public class OptimizationPlan implements Serializable {
 	}
 
 	public boolean isEmpty() {
-		return (actions.length < 1) ? true : false;
+		return actions.length < 1;
 	}
 
 	public int getNrActions() {
@@ -292,9 +291,7 @@ public class OptimizationPlan implements Serializable {
 		 * Appends in array order after whatever is already in the builder.
 		 */
 		public void addAll(Action[] actions) {
-			List<Action> list = new ArrayList<Action>();
 			Collections.addAll(list, actions);
-			this.list.addAll(list);
 		}
 
 		public OptimizationPlan constructOptimizationPlan() {
