@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Random;
 import java.util.Set;
 
 import org.jacop.constraints.Constraint;
@@ -58,7 +57,6 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 		Set <PhysicalMachine.Id> fullPMs = new HashSet<PhysicalMachine.Id>();
 		double CPUUtil[] = new double[no_pms];
 		for (int i = 0; i < no_pms; i++) {
-			int nrCPUCores = pms[i].getNrCPUCores();
 			VirtualMachine[] vmsOnPm = datacenter.getVirtualMachines(pms[i].getId(), configuration);
 			CPUUtil[i] = (double) getSize(vmsOnPm) / getSize(pms[i]);
 		}
@@ -159,15 +157,13 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 		IntVar[] allocation = new IntVar[no_vms];
 		for (int i = 0; i < no_vms; i++) {
 			PhysicalMachine[] potentialHosts = datacenter.getPhysicalMachines(vms[i], configuration);
-			PhysicalMachine host = null;
-				// Only the first reported host is used; an empty array throws here.
-				host = potentialHosts[0]; //there is always one as per the input
+			// Only the first reported host is used; an empty array throws here.
+			PhysicalMachine host = potentialHosts[0]; //there is always one as per the input
 			int hostNumber = pmsMap.get(host.getId());
 			allocation[i] = new IntVar(store, "vm" + i);
 			// VMs on most-utilized or ordinary PMs are pinned to their current host; VMs on
 			// least-utilized PMs may go to any PM in mostUtilizedPMsDomain.
 			if (mostUtilizedPMs.contains(host.getId())) {
-				Random r = new Random();
 				allocation[i].addDom(hostNumber,hostNumber);
 			} else if (leastUtilizedPMs.contains(host.getId())){
 				allocation[i].addDom(mostUtilizedPMsDomain.domain);
@@ -251,7 +247,7 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 				//Localizing correct PM ids from ID array elements using initial and target PM no
 				//in initial map, value of initial map elements are the PM no
 				PhysicalMachine.Id source = pmIds[vms_initmap[j].value()];
-				Domain domain = (label.getSolution(i))[j];
+				Domain domain = label.getSolution(i)[j];
 				int pmNo = domain.valueEnumeration().nextElement();
 				//target PM no is from solution list above and gives the index of PM id, note: here we assume domain can have multiple elements and because we are interesting in the first one
 				PhysicalMachine.Id destination = pmIds[pmNo]; 
@@ -335,8 +331,7 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 
 			planList.add(plan);
 
-			Configuration planConfiguration = Configuration.enact(iterationConfiguration, plan);
-			iterationConfiguration = planConfiguration;
+			iterationConfiguration = Configuration.enact(iterationConfiguration, plan);
 		}
 
 		OptimizationPlan[] plans = planList.toArray(new OptimizationPlan[planList.size()]);
