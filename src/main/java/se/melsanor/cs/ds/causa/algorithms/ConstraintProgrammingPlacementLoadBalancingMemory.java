@@ -81,8 +81,7 @@ public class ConstraintProgrammingPlacementLoadBalancingMemory implements Optimi
 			else
 				lastVM = all_vms_to_place.length;
 			
-			VirtualMachine[] vms_to_place = new VirtualMachine[NUMBER_OF_PLACEMENTS_IN_ITERATION];
-			vms_to_place = Arrays.copyOfRange(all_vms_to_place, firstVM, lastVM); //[from,to)
+			VirtualMachine[] vms_to_place = Arrays.copyOfRange(all_vms_to_place, firstVM, lastVM); //[from,to)
 		
 			OptimizationPlan partialPlan = getPartialOptimizationPlan(datacenter, configuration, vms_to_place);
 			
@@ -328,7 +327,7 @@ public class ConstraintProgrammingPlacementLoadBalancingMemory implements Optimi
 			for (Map.Entry<Integer, String> vm : neededRAMperVM.entries()) {
 				Integer vmSize = vm.getKey();
 				String vmId = vm.getValue();
-				boolean quite = false;
+				boolean quit = false;
 				// Each branch that edits availableRAMperPM breaks out right away, because this
 				// loop walks a live view of that map.
 				for (Map.Entry<Integer, Collection<String>> entry : availableRAMperPM.asMap().entrySet()) {
@@ -351,7 +350,7 @@ public class ConstraintProgrammingPlacementLoadBalancingMemory implements Optimi
 							availableCPUCoresPerPM.put(new PhysicalMachine.Id(pmId), availableCPUCoresOnPM - neededCPUCoresForVM);
 							
 							fitted++;
-							quite = true;
+							quit = true;
 							break;
 						} 
 						else if (holeSize > vmSize && availableCPUCoresPerPM.get(new PhysicalMachine.Id(pmId)) >= neededCPUCoresForVM ) {
@@ -368,7 +367,7 @@ public class ConstraintProgrammingPlacementLoadBalancingMemory implements Optimi
 							availableCPUCoresPerPM.put(new PhysicalMachine.Id(pmId), availableCPUCoresOnPM - neededCPUCoresForVM);
 							
 							fitted++;
-							quite = true;
+							quit = true;
 							break;
 						} else {
 							if (availableCPUCoresPerPM.get(new PhysicalMachine.Id(pmId)) < neededCPUCoresForVM) {
@@ -381,9 +380,6 @@ public class ConstraintProgrammingPlacementLoadBalancingMemory implements Optimi
 							int i = pmsMap.get(new PhysicalMachine.Id(pmId));
 							int totalMemory = pms[i].getRAM();
 							
-							VirtualMachine[] vmsOnPm = datacenter.getVirtualMachines(pms[i].getId(), configuration);
-							int allocatedMemory = PhysicalMachine.getRAMUtilization(vmsOnPm);
-							 
 							pmsMap.put(pms[i].getId(), i);
 							pmIds[i] = pms[i].getId();
 							
@@ -413,12 +409,12 @@ public class ConstraintProgrammingPlacementLoadBalancingMemory implements Optimi
 							
 							changedPMs.put(pmId, newHoleSize);	
 							changes = true;
-							quite = true;
+							quit = true;
 							break;
 							}
 						}
 					}
-					if (quite == true) break;
+					if (quit) break;
 				}
 			}
 			
@@ -462,9 +458,8 @@ public class ConstraintProgrammingPlacementLoadBalancingMemory implements Optimi
 		IntVar[] allocation = new IntVar[no_vms];	// result  (machine index where the VM is to be placed)
 		for (int i=0; i < hosted_vms.length; i++) {
 			PhysicalMachine[] potentialHosts = datacenter.getPhysicalMachines(hosted_vms[i], configuration);
-			PhysicalMachine host = null;
 			// TODO: policy for selection
-			host = potentialHosts[0];
+			PhysicalMachine host = potentialHosts[0];
 			int hostNumber = pmsMap.get(host.getId());
 			// Hosted VMs get a singleton domain, so the solver cannot move them. They still count
 			// toward each PM's load.
