@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static se.melsanor.cs.ds.causa.models.DataCenterTest.pm;
+import static se.melsanor.cs.ds.causa.models.DataCenterTest.vm;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,7 +23,6 @@ import se.melsanor.cs.ds.causa.constraints.global.NoRAMOverCommitGlobalConstrain
 import se.melsanor.cs.ds.causa.functions.cost.global.GlobalCostFunction;
 import se.melsanor.cs.ds.causa.functions.cost.global.ServerConsolidationGlobalCostFunction;
 import se.melsanor.cs.ds.causa.functions.cost.local.ServerConsolidationEmptyLocalCostFunction;
-import se.melsanor.cs.ds.causa.models.AbstractMachine;
 import se.melsanor.cs.ds.causa.models.DataCenter;
 import se.melsanor.cs.ds.causa.models.DataCenter.Configuration;
 import se.melsanor.cs.ds.causa.models.OptimizationPlan;
@@ -45,11 +46,8 @@ class ConstraintProgrammingAlgorithmsTest {
 		return CausaTest.enactAndCheck(Simulator.runExperiment(experiment, algorithm, 20, false));
 	}
 
-	private static AbstractMachine.CPU[] getCPUs(int nrCores) {
-		AbstractMachine.CPU.Core[] cores = new AbstractMachine.CPU.Core[nrCores];
-		Arrays.fill(cores, new AbstractMachine.CPU.Core(2000));
-		return new AbstractMachine.CPU[] { new AbstractMachine.CPU(cores) };
-	}
+	private static final GlobalConstraint[] NO_OVER_COMMIT = { NoCPUCoreOverCommitGlobalConstraint.SINGLETON,
+			NoRAMOverCommitGlobalConstraint.SINGLETON };
 
 	/**
 	 * 71 balances cores on the Ulm sample, 72 balances and 75 consolidates RAM on a random data
@@ -74,14 +72,13 @@ class ConstraintProgrammingAlgorithmsTest {
 		ArrayList<VirtualMachine> vms = new ArrayList<VirtualMachine>();
 		OptimizationPlan.Builder placements = new OptimizationPlan.Builder();
 		for (int i = 0; i < pms.length; i++) {
-			pms[i] = new PhysicalMachine(new PhysicalMachine.Id("pm" + i), getCPUs(8), 32, 32, 1, 10, 1);
+			pms[i] = pm("pm" + i, 8, 32);
 			for (int j = 0; j < loads[i]; j++) {
-				vms.add(new VirtualMachine(new VirtualMachine.Id("vm" + i + j), getCPUs(1), 1, 1, 1, 1, 1));
+				vms.add(vm("vm" + i + j, 1, 1));
 				placements.add(new OptimizationPlan.Placement(vms.get(vms.size() - 1).getId(), pms[i].getId()));
 			}
 		}
-		DataCenter datacenter = new DataCenter(pms, vms.toArray(new VirtualMachine[0]), new GlobalConstraint[] {
-				NoCPUCoreOverCommitGlobalConstraint.SINGLETON, NoRAMOverCommitGlobalConstraint.SINGLETON });
+		DataCenter datacenter = new DataCenter(pms, vms.toArray(new VirtualMachine[0]), NO_OVER_COMMIT);
 		return new Experiment(datacenter, Configuration.enact(new Configuration(), placements.constructOptimizationPlan()));
 	}
 
@@ -134,13 +131,11 @@ class ConstraintProgrammingAlgorithmsTest {
 	@Test
 	void loadBalancingPlacementKeepsEachPMWithinItsRAM() {
 		for (int[] ramAndPlacementsPerStep : new int[][] { { 12, 12, 2 }, { 14, 12, 1 }, { 14, 18, 1 } }) {
-			PhysicalMachine[] pms = { new PhysicalMachine(new PhysicalMachine.Id("pm0"), getCPUs(8), 16, 32, 1, 10, 1),
-					new PhysicalMachine(new PhysicalMachine.Id("pm1"), getCPUs(8), 8, 32, 1, 10, 1) };
+			PhysicalMachine[] pms = { pm("pm0", 8, 16), pm("pm1", 8, 8) };
 			VirtualMachine[] vms = new VirtualMachine[2];
 			for (int i = 0; i < vms.length; i++)
-				vms[i] = new VirtualMachine(new VirtualMachine.Id("vm" + i), getCPUs(1), ramAndPlacementsPerStep[i], 1, 1, 1, 1);
-			DataCenter datacenter = new DataCenter(pms, vms, new GlobalConstraint[] {
-					NoCPUCoreOverCommitGlobalConstraint.SINGLETON, NoRAMOverCommitGlobalConstraint.SINGLETON });
+				vms[i] = vm("vm" + i, 1, ramAndPlacementsPerStep[i]);
+			DataCenter datacenter = new DataCenter(pms, vms, NO_OVER_COMMIT);
 			Configuration configuration = run(new Experiment(datacenter, new Configuration()),
 					Causa.getAlgorithm(62, ramAndPlacementsPerStep[2], datacenter));
 
@@ -156,13 +151,12 @@ class ConstraintProgrammingAlgorithmsTest {
 	void placementFallsBackToGreedyWhenTheBatchCannotBePacked() {
 		PhysicalMachine[] pms = new PhysicalMachine[2];
 		for (int i = 0; i < pms.length; i++)
-			pms[i] = new PhysicalMachine(new PhysicalMachine.Id("pm" + i), getCPUs(4), 16, 32, 1, 10, 1);
+			pms[i] = pm("pm" + i, 4, 16);
 		int[] cores = { 2, 2, 4, 1 };
 		VirtualMachine[] vms = new VirtualMachine[cores.length];
 		for (int i = 0; i < vms.length; i++)
-			vms[i] = new VirtualMachine(new VirtualMachine.Id("vm" + i), getCPUs(cores[i]), 4, 1, 1, 1, 1);
-		DataCenter datacenter = new DataCenter(pms, vms, new GlobalConstraint[] {
-				NoCPUCoreOverCommitGlobalConstraint.SINGLETON, NoRAMOverCommitGlobalConstraint.SINGLETON });
+			vms[i] = vm("vm" + i, cores[i], 4);
+		DataCenter datacenter = new DataCenter(pms, vms, NO_OVER_COMMIT);
 		Configuration configuration = run(new Experiment(datacenter, new Configuration()),
 				Causa.getAlgorithm(68, vms.length, datacenter));
 
