@@ -120,7 +120,7 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 			pmsMap.put(pms[i].getId(),i);
 			VirtualMachine[] vmsOnPm = datacenter.getVirtualMachines(pms[i].getId(), configuration);
 			int pmCpuCoresUtilization = PhysicalMachine.getCPUCoreUtilization(vmsOnPm);
-			double util = (double) getSize(vmsOnPm) / getSize(pms[i]);
+			int load = getSize(vmsOnPm);
 			// Least-utilized PMs get zero capacity, so the bin packing must move every VM off
 			// them.
 			if (emptyPMs.contains(pms[i].getId())) {
@@ -137,13 +137,13 @@ public class ConstraintProgrammingMigrationConsolidation extends AbstractIterati
 				pms_cpu[i] = new IntVar(store, "pms_cpu" + i, pmCpuCoresUtilization, noCPUCores);
 				pms_mem[i] = new IntVar(store, "pm_mem" + i, 0, memory);
 			}
-			// This compares the utilization ratio with the threshold; both domains receive the
-			// same indices.
-			if (util > mostUtilizedThreshold && util < 1){
+			// This compares the load, not its ratio, with the threshold; both domains receive
+			// the same indices.
+			if (load > mostUtilizedThreshold && load < getSize(pms[i])){
 				mostUtilizedPMsDomain.addDom(i, i);
 			} 
 			
-			if (util > mostUtilizedThreshold && util < 1) {
+			if (load > mostUtilizedThreshold && load < getSize(pms[i])) {
 				normallyUtilizedPMsDomain.addDom(i, i);
 			}
 

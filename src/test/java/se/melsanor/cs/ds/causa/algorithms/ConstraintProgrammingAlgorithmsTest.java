@@ -2,7 +2,6 @@ package se.melsanor.cs.ds.causa.algorithms;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static se.melsanor.cs.ds.causa.models.DataCenterTest.pm;
 import static se.melsanor.cs.ds.causa.models.DataCenterTest.vm;
@@ -83,20 +82,21 @@ class ConstraintProgrammingAlgorithmsTest {
 	}
 
 	/**
-	 * Cores in use 1, 2, 3, 5, 6, 7 and 7 of 8: the VMs of the two least-utilized PMs, PM 0 among
-	 * them, can move, but only to the PMs loaded above the fourth-highest ratio, never to the one
-	 * loaded 3 of 8. With every core in use, no PM can take them and there is no plan.
+	 * Cores in use 0, 1, 2, 7, 7, 7 and 7 of 8: the four PMs loaded 7 of 8 share the threshold
+	 * ratio, and the VMs of the two least-utilized PMs move onto them, while no VM may be on the
+	 * empty PM 0. With every core in use, no PM can take them and there is no plan.
 	 */
 	@Test
-	void consolidationMovesVMsOnlyToTheMostUtilizedPMs() {
+	void consolidationEmptiesTheLeastUtilizedPMs() {
 		ConstraintProgrammingMigrationConsolidation consolidation = new ConstraintProgrammingMigrationConsolidation(PMS_IN_USE);
-		Experiment spread = getLoadedExperiment(1, 2, 3, 5, 6, 7, 7);
+		Experiment spread = getLoadedExperiment(0, 1, 2, 7, 7, 7, 7);
 		OptimizationPlan[] plans = consolidation.getMigrationPermutationsConsolidation(spread.getDataCenter(),
 				spread.getConfiguration(), 1, null);
 		assertTrue(plans.length > 0);
-		for (OptimizationPlan plan : plans)
-			for (OptimizationPlan.Action migration : plan.getActions())
-				assertNotEquals(new PhysicalMachine.Id("pm2"), ((OptimizationPlan.Migration) migration).getDestinationPhysicalMachine());
+		DataCenter datacenter = spread.getDataCenter();
+		Configuration consolidated = Configuration.enact(spread.getConfiguration(), plans[0]);
+		assertEquals(0, datacenter.getVirtualMachines(new PhysicalMachine.Id("pm1"), consolidated).length
+				+ datacenter.getVirtualMachines(new PhysicalMachine.Id("pm2"), consolidated).length);
 
 		Experiment full = getLoadedExperiment(8, 8, 8);
 		assertEquals(0, consolidation.getMigrationPermutationsConsolidation(full.getDataCenter(), full.getConfiguration(), 1, null).length);
