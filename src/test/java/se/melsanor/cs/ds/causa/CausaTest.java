@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
@@ -15,10 +17,12 @@ import se.melsanor.cs.ds.causa.constraints.global.NoCPUCoreOverCommitGlobalConst
 import se.melsanor.cs.ds.causa.constraints.global.NoRAMOverCommitGlobalConstraint;
 import se.melsanor.cs.ds.causa.models.DataCenter;
 import se.melsanor.cs.ds.causa.models.OptimizationPlan;
+import se.melsanor.cs.ds.causa.models.VirtualMachine;
 import se.melsanor.cs.ds.causa.simulator.Experiment;
 import se.melsanor.cs.ds.causa.simulator.ExperimentRunner;
 import se.melsanor.cs.ds.causa.simulator.Simulator;
 import se.melsanor.cs.ds.causa.simulator.Trace;
+import se.melsanor.cs.ds.causa.util.Util;
 
 public class CausaTest {
 
@@ -48,13 +52,25 @@ public class CausaTest {
 		return configuration;
 	}
 
+	/**
+	 * Each step places the first VM left, so the run places 50 VMs, or stops early once the random
+	 * data center has no VM left or at a VM that fits on no PM.
+	 */
 	@Test
-	void runPlacesRandomExperimentAndWritesTrace() {
-		File trace = new File("data/3_12_50_1.trc");
-		trace.delete();
+	void runPlacesRandomExperimentAndWritesTrace() throws Exception {
+		File file = new File("data/3_12_50_1.trc");
+		file.delete();
 		String out = run(() -> Causa.main(new String[] { "3", "12", "50" }));
-		assertTrue(trace.delete());
-		assertTrue(out.contains("PLACE vm50 @ "), out);
+		Trace trace;
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+			trace = ((Trace[]) in.readObject())[0];
+		}
+		assertTrue(file.delete());
+		DataCenter datacenter = trace.getExperiment().getDataCenter();
+		DataCenter.Configuration configuration = enactAndCheck(trace);
+		VirtualMachine[] unplaced = datacenter.getUnplacedVirtualMachines(configuration);
+		assertTrue(out.contains("PLACE vm50 @ ") || unplaced.length == 0 || Util.getHosts(datacenter, configuration, unplaced[0],
+				datacenter.getPhysicalMachines()).length == 0, out);
 	}
 
 	@Test
